@@ -201,6 +201,10 @@ public class PuzzleActivity extends AppCompatActivity {
 
     protected void onStop() {
         super.onStop();
+        // A finished puzzle's time and progress were already reset by checkCompletion.
+        if(isComplete()) {
+            return;
+        }
 
         final ContentValues cv = new ContentValues();
         cv.put(JumboDB.PUZZLE_CURRENT_TIME, currentSolveTime);
@@ -442,7 +446,8 @@ public class PuzzleActivity extends AppCompatActivity {
                         // The direction is taken from the release cell: the same row as the start
                         // counts as horizontal. A single tap is therefore horizontal.
                         this.wordDir = (clickLetterRow == this.wordStartRow) ? FOUND_HORIZ : FOUND_VERT;
-                        if(checkWord(this.currentWord, this.wordStartRow, this.wordStartCol, this.wordDir)) {
+                        // The word is saved from its left or top end, whichever way it was dragged.
+                        if(checkWord(this.currentWord, Math.min(this.wordStartRow, this.oldClickRow), Math.min(this.wordStartCol, this.oldClickCol), this.wordDir)) {
                             /* word found, set both found and marked color for each square of current word */
                             for(LetterSquare l : this.currentSquares) {
                                 l.setFound();
