@@ -26,6 +26,7 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
 {
 
     private static String packQuery = "SELECT * FROM installed_packs";
+    private PackAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -38,11 +39,21 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
         // database from this instance.
         JumboDB.initInstance(this);
         ListView list = (ListView) findViewById(R.id.pack_list);
-        list.setAdapter(new PackAdapter());
+        adapter = new PackAdapter();
+        list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
         mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Binds the rows again on every return to this screen, so that their solved counts are
+        // counted anew.
+        adapter.notifyDataSetChanged();
     }
 
     @Override
