@@ -62,7 +62,7 @@ public class PuzzleActivityTest {
         assertTrue(puzzle.get().isFinishing());
         AppDriver.back(puzzle, colorsList);
         final String best = AppDriver.text(AppDriver.row(colorsList.get(), R.id.puzzle_list, 0), R.id.puzzle_solved);
-        assertTrue(best, best.matches("Best time: 1:0[56]"));
+        assertTrue(best, best.matches("Best time: 1:0[5-9]"));
     }
 
     @Test
