@@ -96,17 +96,20 @@ final class AppDriver {
     }
 
     static boolean isGreen(Activity puzzle, int row, int col) {
-        final View square = square(puzzle, row, col);
-        return square.getBackground() instanceof ColorDrawable && ((ColorDrawable) square.getBackground()).getColor() == Color.GREEN;
+        return isGreen(square(puzzle, row, col));
     }
 
     static int greenCount(Activity puzzle) {
         int count = 0;
         final GridLayout grid = grid(puzzle);
         for(int x = 0; x < grid.getChildCount(); x++) {
-            count += isGreen(puzzle, x / grid.getColumnCount(), x % grid.getColumnCount()) ? 1 : 0;
+            count += isGreen(grid.getChildAt(x)) ? 1 : 0;
         }
         return count;
+    }
+
+    private static boolean isGreen(View square) {
+        return square.getBackground() instanceof ColorDrawable && ((ColorDrawable) square.getBackground()).getColor() == Color.GREEN;
     }
 
     static boolean isStruck(Activity puzzle, String word) {

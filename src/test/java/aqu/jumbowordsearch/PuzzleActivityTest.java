@@ -83,9 +83,7 @@ public class PuzzleActivityTest {
         assertTrue(AppDriver.isStruck(reopened, "RED"));
         assertEquals(3, AppDriver.greenCount(reopened));
 
-        AppDriver.drag(reopened, 1, 0, 1, 4); /* GREEN */
-        AppDriver.drag(reopened, 0, 5, 3, 5); /* PINK */
-        AppDriver.drag(reopened, 3, 1, 5, 1); /* TAN */
+        AppDriver.solveColors(reopened);
         AppDriver.closeSuccessDialog();
         assertTrue(AppDriver.times("Colors")[1] >= 30);
     }

@@ -20,13 +20,12 @@ public class PuzzleListTest {
     public void tappingAPackListsItsPuzzles() {
         final ActivityController<PuzzlePackList> packs = AppDriver.startPackList();
         AppDriver.setTimes("Weather", 0, 125);
-        final Intent intent = AppDriver.tap(packs.get(), R.id.pack_list, 1);
+        final ActivityController<PuzzleList> list = AppDriver.openPack(packs, 1);
+        final Intent intent = list.get().getIntent();
         assertEquals(PuzzleList.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getLongExtra(PuzzleList.PACK_ID, 0));
         assertEquals("pack2", intent.getStringExtra(JumboDB.PACK_DIR));
         assertEquals("Nature Pack", intent.getStringExtra(PuzzleList.PACK_NAME));
-
-        final ActivityController<PuzzleList> list = AppDriver.openPack(packs, 1);
         assertEquals("Nature Pack", list.get().getSupportActionBar().getTitle().toString());
         View row = AppDriver.row(list.get(), R.id.puzzle_list, 0);
         assertEquals("Animals (8x8 / 5 words)", AppDriver.text(row, R.id.puzzle_name_dim));
