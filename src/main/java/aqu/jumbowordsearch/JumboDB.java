@@ -104,6 +104,7 @@ public class JumboDB extends SQLiteOpenHelper {
                 final Cursor pCurs = db.rawQuery(packQuery + id, null);
                 pCurs.moveToFirst();
                 final int num = pCurs.getInt(0); /* get number of packs with the given id */
+                pCurs.close();
                 // A pack is inserted only when its id is not already in the packs table. Running
                 // the load again adds newly shipped packs and leaves existing puzzle rows,
                 // including their times, untouched.

@@ -469,6 +469,12 @@ public class PuzzleActivity extends AppCompatActivity {
                 }
             }
             else { /* touch occurred outside the matrix - pass to super method */
+                // A drag released off the grid finds nothing, so its squares get their former color.
+                if(e.getAction() == MotionEvent.ACTION_UP) {
+                    for(LetterSquare l : this.currentSquares) {
+                        l.reset();
+                    }
+                }
                 handled = super.onTouchEvent(e);
             }
             return handled;

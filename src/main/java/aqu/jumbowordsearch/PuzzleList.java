@@ -70,6 +70,14 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Closes the last cursor the list was given.
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         Intent intent = new Intent(this, PuzzleActivity.class);
@@ -92,7 +100,8 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
 
         private void refreshCursor()
         {
-            swapCursor(JumboDB.getInstance().getReadableDatabase().rawQuery(PUZZLE_QUERY + packId, null));
+            // changeCursor closes the cursor it replaces.
+            changeCursor(JumboDB.getInstance().getReadableDatabase().rawQuery(PUZZLE_QUERY + packId, null));
         }
 
         @Override

@@ -57,6 +57,14 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Closes the pack cursor the adapter was built with.
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         Intent intent = new Intent(this, PuzzleList.class);
