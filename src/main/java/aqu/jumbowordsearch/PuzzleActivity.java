@@ -103,7 +103,7 @@ public class PuzzleActivity extends AppCompatActivity {
         this.bestTime = intent.getIntExtra(JumboDB.BEST_SOLVE_TIME, 0);
         Element puzzE = null;
 
-        final String puzzFile = "puzzles" + File.separatorChar + dir + File.separatorChar + puzzleFile;
+        final String puzzFile = JumboDB.PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + puzzleFile;
         try {
             final InputStream puzzleStream = getAssets().open(puzzFile);
             puzzE = XMLHelper.getXMLFromFile(puzzleStream);

@@ -43,7 +43,7 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
         Intent intent = getIntent();
         // A missing extra gives 0, so the query then matches rows whose parent_pack is 0.
         packId = intent.getLongExtra(PACK_ID, 0);
-        dirName = intent.getStringExtra("pack_dir");
+        dirName = intent.getStringExtra(JumboDB.PACK_DIR);
         String packName = intent.getStringExtra(PACK_NAME);
         Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mainToolbar);
@@ -82,14 +82,14 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
     {
         Intent intent = new Intent(this, PuzzleActivity.class);
         // CursorAdapter takes this id from the cursor's _id column.
-        intent.putExtra("puzzid", id);
-        intent.putExtra("pack_dir", dirName);
+        intent.putExtra(PuzzleActivity.PUZZLE_ID, id);
+        intent.putExtra(JumboDB.PACK_DIR, dirName);
         // The tag is set in bindView, so it always matches the row that was tapped, without moving
         // the cursor.
         PuzzleExtraData ped = (PuzzleExtraData) view.getTag();
-        intent.putExtra("puzzfile", ped.file);
-        intent.putExtra("curr_time", ped.currTime);
-        intent.putExtra("best_solve_time", ped.bestTime);
+        intent.putExtra(PuzzleActivity.PUZZLE_FILE, ped.file);
+        intent.putExtra(JumboDB.PUZZLE_CURRENT_TIME, ped.currTime);
+        intent.putExtra(JumboDB.BEST_SOLVE_TIME, ped.bestTime);
         startActivity(intent);
     }
 

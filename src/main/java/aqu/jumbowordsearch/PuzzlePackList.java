@@ -71,7 +71,7 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
         // The _id of the installed_packs row. PuzzleList matches it against parent_pack.
         intent.putExtra(PuzzleList.PACK_ID, id);
         // The pack_dir string that bindView stored as this row's tag.
-        intent.putExtra("pack_dir", (String) view.getTag());
+        intent.putExtra(JumboDB.PACK_DIR, (String) view.getTag());
         TextView packName = (TextView) view.findViewById(R.id.pack_name);
         // Reads the name from the bound row view, so it is the same text shown in the list.
         intent.putExtra(PuzzleList.PACK_NAME, packName.getText().toString());
