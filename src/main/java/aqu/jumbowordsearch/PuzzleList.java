@@ -108,13 +108,13 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
         public void bindView(View view, Context context, Cursor cursor)
         {
             TextView nameDimText = (TextView) view.findViewById(R.id.puzzle_name_dim);
-            String name = cursor.getString(cursor.getColumnIndex("puzzle_name"));
-            int rows = cursor.getInt(cursor.getColumnIndex("puzzle_rows"));
-            int cols = cursor.getInt(cursor.getColumnIndex("puzzle_cols"));
-            int numWords = cursor.getInt(cursor.getColumnIndex("num_words"));
+            String name = cursor.getString(cursor.getColumnIndex(JumboDB.PUZZLE_NAME));
+            int rows = cursor.getInt(cursor.getColumnIndex(JumboDB.PUZZLE_ROWS));
+            int cols = cursor.getInt(cursor.getColumnIndex(JumboDB.PUZZLE_COLS));
+            int numWords = cursor.getInt(cursor.getColumnIndex(JumboDB.PUZZLE_NUM_WORDS));
             nameDimText.setText(name + " (" + rows + "x" + cols + " / " + numWords + " words)");
             TextView solvedText = (TextView) view.findViewById(R.id.puzzle_solved);
-            int bestTime = cursor.getInt(cursor.getColumnIndex("best_solve_time"));
+            int bestTime = cursor.getInt(cursor.getColumnIndex(JumboDB.BEST_SOLVE_TIME));
             // A best time of 0 means unsolved. PuzzlePackList counts solved puzzles by the same
             // rule.
             if (bestTime == 0)
@@ -126,8 +126,8 @@ public class PuzzleList extends AppCompatActivity implements AdapterView.OnItemC
                 int secs = bestTime % 60;
                 solvedText.setText("Best time: " + mins + ":" + (secs < 10 ? "0" : "") + secs);
             }
-            String file = cursor.getString(cursor.getColumnIndex("puzzle_file"));
-            int currentTime = cursor.getInt(cursor.getColumnIndex("curr_time"));
+            String file = cursor.getString(cursor.getColumnIndex(JumboDB.PUZZLE_FILE));
+            int currentTime = cursor.getInt(cursor.getColumnIndex(JumboDB.PUZZLE_CURRENT_TIME));
             // Stores the values onItemClick needs on the row view itself.
             view.setTag(new PuzzleExtraData(file, currentTime, bestTime));
         }

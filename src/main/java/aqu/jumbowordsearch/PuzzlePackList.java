@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -97,11 +98,11 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
         @Override
         public void bindView(View view, Context context, Cursor cursor)
         {
-            long packid = cursor.getLong(cursor.getColumnIndex("_id"));
-            String name = cursor.getString(cursor.getColumnIndex("pack_name"));
+            long packid = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+            String name = cursor.getString(cursor.getColumnIndex(JumboDB.PACK_NAME));
             TextView nameText = (TextView) view.findViewById(R.id.pack_name);
             nameText.setText(name);
-            int numPuzzles = cursor.getInt(cursor.getColumnIndex("num_puzzles"));
+            int numPuzzles = cursor.getInt(cursor.getColumnIndex(JumboDB.PACK_NUM_PUZZLES));
             // Runs one count query per bound row. COUNT(*) always returns exactly one row, so a
             // pack with no puzzles shows 0.
             Cursor solvedCursor = db.rawQuery(numSolvedQuery + packid, null);
@@ -110,7 +111,7 @@ public class PuzzlePackList extends AppCompatActivity implements AdapterView.OnI
             solvedCursor.close();
             TextView numText = (TextView) view.findViewById(R.id.pack_num_puzzles_solved);
             numText.setText(numPuzzles + " puzzles, " + numSolved + " solved");
-            String dir = cursor.getString(cursor.getColumnIndex("pack_dir"));
+            String dir = cursor.getString(cursor.getColumnIndex(JumboDB.PACK_DIR));
             view.setTag(dir);
         }
 
