@@ -9,7 +9,6 @@ import android.provider.BaseColumns;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.w3c.dom.Element;
 
@@ -92,10 +91,8 @@ public class JumboDB extends SQLiteOpenHelper {
             final String packQuery = "SELECT COUNT(*) AS num FROM " + PACKS_TABLE + " WHERE " + BaseColumns._ID + " = ";
             final String[] packDirs = context.getAssets().list(PUZZLE_DIR);
             for (String dir : packDirs) {
-                final String infoFile = PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + PACK_INFO_FILE;
-                final InputStream infofile = context.getAssets().open(infoFile);
-
-                final Element infoE = XMLHelper.getXMLFromFile(infofile);
+                final String infoPath = PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + PACK_INFO_FILE;
+                final Element infoE = XMLHelper.getXMLFromFile(context.getAssets().open(infoPath));
                 // The pack id comes from pack_info.xml rather than being generated. It is stored
                 // as the pack's _ID and as parent_pack on each of its puzzles, so ids must be
                 // unique across packs.
@@ -128,9 +125,8 @@ public class JumboDB extends SQLiteOpenHelper {
                             // out of the puzzle insert.
                             cv.clear();
 
-                            final String puzzFile = PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + file;
-                            final InputStream puzzleFile = context.getAssets().open(puzzFile);
-                            final Element puzzE = XMLHelper.getXMLFromFile(puzzleFile);
+                            final String puzzlePath = PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + file;
+                            final Element puzzE = XMLHelper.getXMLFromFile(context.getAssets().open(puzzlePath));
 
                             final int rows = Integer.parseInt(puzzE.getAttribute("rows"));
                             final int cols = Integer.parseInt(puzzE.getAttribute("cols"));

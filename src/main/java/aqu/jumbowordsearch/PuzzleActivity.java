@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -103,10 +102,9 @@ public class PuzzleActivity extends AppCompatActivity {
         this.bestTime = intent.getIntExtra(JumboDB.BEST_SOLVE_TIME, 0);
         Element puzzE = null;
 
-        final String puzzFile = JumboDB.PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + puzzleFile;
+        final String puzzlePath = JumboDB.PUZZLE_DIR + File.separatorChar + dir + File.separatorChar + puzzleFile;
         try {
-            final InputStream puzzleStream = getAssets().open(puzzFile);
-            puzzE = XMLHelper.getXMLFromFile(puzzleStream);
+            puzzE = XMLHelper.getXMLFromFile(getAssets().open(puzzlePath));
         }
         catch (IOException exc) {}
 
