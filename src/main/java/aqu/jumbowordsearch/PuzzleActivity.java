@@ -406,10 +406,10 @@ public class PuzzleActivity extends AppCompatActivity {
             boolean handled = true;
             // Touch coordinates are relative to this view. Dividing by letterDim gives the cell: y
             // = 150 with 72 px squares is row 2.
-            final int clickRow = (int)e.getY(); /* getting y gives the row in which the click occurred */
-            final int clickCol = (int)e.getX(); /* getting x gives the column in which the click occurred */
-            final int clickLetterRow = (clickRow / letterDim); /* getting the row in the matrix corresponding to the click location */
-            final int clickLetterCol = clickCol / letterDim; /* getting the column in the matrix corresponding to the click location */
+            final int clickY = (int)e.getY(); /* getting y gives the pixel row in which the click occurred */
+            final int clickX = (int)e.getX(); /* getting x gives the pixel column in which the click occurred */
+            final int clickLetterRow = (clickY / letterDim); /* getting the row in the matrix corresponding to the click location */
+            final int clickLetterCol = clickX / letterDim; /* getting the column in the matrix corresponding to the click location */
             if(clickLetterRow >= 0 && clickLetterCol >= 0 && clickLetterRow < rows && clickLetterCol < cols) { /* coordinates are inside the matrix! */
                 final LetterSquare clickedLetter = this.letters[clickLetterRow][clickLetterCol];
                 switch(e.getAction()) {
